@@ -92,7 +92,10 @@ public class Bar_Code extends AppCompatActivity implements ZXingScannerView.Resu
     @Override
     public void onDestroy(){
         super.onDestroy();
-        scannerView.stopCamera();
+        // The scanner view exists only once camera permission was granted
+        if (scannerView != null) {
+            scannerView.stopCamera();
+        }
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
