@@ -63,7 +63,7 @@ public class Add_Member extends AppCompatActivity {
 
     String[] pack = {"Choose Relationship", "Mother", "Father", "Daughter", "Son", "Sister", "Brother", "Auntie",
             "Uncle", "Niece", "Nephew", "Cousin(female)", "Cousin(male)", "Grandmother", "Grandfather",
-            "Granddaughter", "Grandson","Stepsister","Stepsister","Stepbrother","Stepmother","Stepfather",
+            "Granddaughter", "Grandson","Stepsister","Stepdaughter","Stepbrother","Stepmother","Stepfather",
             "Stepson","Sister-in-law","Brother-in-law","Mother-in-law","Father-in-law","Daughter-in-law","Son-in-law"};
     String adreec = "";
     private static final String ns = null;
@@ -246,7 +246,7 @@ public class Add_Member extends AppCompatActivity {
                 // both cases.
                 if(aadhaarCard.house!=null&&!aadhaarCard.house.equals("null")&&!aadhaarCard.house.equals("")){
                     // Example: house "12" and loc "Main Rd", with lm and vtc absent, give "12,
-                    // Main Rd, ".
+                    // Main Rd" once the trailing separator is cut below.
                     adreec = adreec+ aadhaarCard.house+", ";
                 }
                 if(aadhaarCard.lm!=null&&!aadhaarCard.lm.equals("null")&&!aadhaarCard.lm.equals("")){
@@ -258,7 +258,7 @@ public class Add_Member extends AppCompatActivity {
                 if(aadhaarCard.vtc!=null&&!aadhaarCard.vtc.equals("null")&&!aadhaarCard.vtc.equals("")){
                     adreec = adreec+ aadhaarCard.vtc;
                 }
-                adreec = adreec.replaceAll(",$", "");
+                adreec = adreec.replaceAll(", $", "");
                 if(aadhaarCard.dist!=null&&!aadhaarCard.dist.equals("null")&&!aadhaarCard.dist.equals("")){
                     edtcity.setText(aadhaarCard.dist);
                 }

@@ -90,6 +90,15 @@ public class Bar_Code extends AppCompatActivity implements ZXingScannerView.Resu
         }
     }
     @Override
+    public void onPause() {
+        super.onPause();
+        // Frees the camera while another screen or app is in front: onResume starts it again
+        if (scannerView != null) {
+            scannerView.stopCamera();
+        }
+    }
+
+    @Override
     public void onDestroy(){
         super.onDestroy();
         // The scanner view exists only once camera permission was granted
@@ -153,6 +162,8 @@ public class Bar_Code extends AppCompatActivity implements ZXingScannerView.Resu
         }
         else {
             StyleableToast.makeText(getApplicationContext(), "Invalid Adhar Barcode: Please manually add member", Toast.LENGTH_LONG, R.style.toastfail).show();
+            // The scanner stops after each result: this lets it read the next code
+            scannerView.resumeCameraPreview(this);
         }
     }
 

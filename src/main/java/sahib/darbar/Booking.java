@@ -3,6 +3,7 @@ package sahib.darbar;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -56,7 +57,8 @@ public class Booking extends AppCompatActivity {
         user = new User(this);
 
 
-        if (myDb.getbooking().getCount()>0){
+        Cursor booked = myDb.getbooking();
+        if (booked.getCount()>0){
             Intent cal = new Intent(this, My_Booking.class);
             startActivity(cal);
             finish();
@@ -67,6 +69,7 @@ public class Booking extends AppCompatActivity {
                 StyleableToast.makeText(Booking.this,"No Internet, Please check your internet", R.style.toastfail).show();
             }
         }
+        booked.close();
 
 
         tabLayout = findViewById(R.id.tabs);
@@ -180,11 +183,8 @@ public class Booking extends AppCompatActivity {
             String endyear = dateParts2[2];
             String new_end = endday + "/" + endmoth + "/" + endyear;
 
+            // The booking is stored and shown when the server accepts it
             Geturs_festival(new_start,new_end, ""+total,""+male,""+female,""+children, booking_id, members_id, members_name, qr_code);
-            myDb.add_booking(booking_id,user.getuserid(),""+total,""+male,""+female,""+children,members_id,new_start,new_end,members_name,qr_code);
-            Intent intent = new Intent(this, My_Booking.class);
-            startActivity(intent);
-            finish();
 
         }else {
             StyleableToast.makeText(getApplicationContext(),"Please Select From and To Dates.", Toast.LENGTH_LONG, R.style.toastfail).show();
@@ -202,7 +202,14 @@ public class Booking extends AppCompatActivity {
             stringRequest = new StringRequest(Request.Method.POST, "https://app-server.example/api/Handler.ashx", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-
+                    if (response.equals("Fail")) {
+                        StyleableToast.makeText(getApplicationContext(), "Technical Error !", Toast.LENGTH_LONG, R.style.toastfail).show();
+                    } else {
+                        myDb.add_booking(bkingid,user.getuserid(),totals,males,femles,chlds,memberid,fromdate,ttdate,membername,qr_code);
+                        Intent intent = new Intent(Booking.this, My_Booking.class);
+                        startActivity(intent);
+                        finish();
+                    }
                 }
 
             }, new Response.ErrorListener() {
@@ -265,10 +272,10 @@ public class Booking extends AppCompatActivity {
                                         ursinfo.getString("members_id"), ursinfo.getString("booking_from"),
                                         ursinfo.getString("booking_to"), ursinfo.getString("member_name"),
                                         ursinfo.getString("qr_code"));
-                                Intent contact = new Intent(Booking.this, My_Booking.class);
-                                startActivity(contact);
-                                finish();
                             }
+                            Intent contact = new Intent(Booking.this, My_Booking.class);
+                            startActivity(contact);
+                            finish();
 
 
                         }

@@ -62,6 +62,15 @@ public class Booking_Qr extends AppCompatActivity implements ZXingScannerView.Re
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // Frees the camera while another screen or app is in front: onResume starts it again
+        if (scannerView != null) {
+            scannerView.stopCamera();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // The scanner view exists only once camera permission was granted
@@ -119,6 +128,8 @@ public class Booking_Qr extends AppCompatActivity implements ZXingScannerView.Re
             finish();
         }else {
             StyleableToast.makeText(getApplicationContext(), "Invalid Adhar Barcode: Please manually add member",  Toast.LENGTH_LONG, R.style.toastfail).show();
+            // The scanner stops after each result: this lets it read the next code
+            scannerView.resumeCameraPreview(this);
         }
     }
 

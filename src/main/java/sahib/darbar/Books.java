@@ -87,6 +87,7 @@ public class Books extends AppCompatActivity {
         else{
             Geturs_festival();
         }
+        c.close();
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -201,6 +202,9 @@ public class Books extends AppCompatActivity {
                                         empaty.setVisibility(View.VISIBLE);
                                     }
                                 } catch (JSONException e1) {
+                                    // Rows cached before the failure are dropped, so that the next
+                                    // opening asks again
+                                    myDb.deleteData(DatabaseHelper.books);
                                     StyleableToast.makeText(getApplicationContext(),e1.getMessage(), Toast.LENGTH_LONG, R.style.toastfail).show();
                                 }
                             }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -48,7 +49,7 @@ public class Card_Payment extends AppCompatActivity {
         data= getIntent().getExtras().getString("data");
         surl="https://api.example/sucess.aspx?id="+data;
 
-        webView.loadUrl("https://pay.example/control/pay.php?service_provider=payu_paisa&key=YOUR_PAYU_KEY&surl="+surl+"&furl=https://pay.example/control/fail.aspx&productinfo=Payment+successful&firstname="+names+"&email="+emails+" &phone="+contacts+"&amount="+amount);
+        webView.loadUrl("https://pay.example/control/pay.php?service_provider=payu_paisa&key=YOUR_PAYU_KEY&surl="+surl+"&furl=https://pay.example/control/fail.aspx&productinfo=Payment+successful&firstname="+Uri.encode(names)+"&email="+Uri.encode(emails)+"&phone="+contacts+"&amount="+amount);
 
     }
 
@@ -89,19 +90,25 @@ public class Card_Payment extends AppCompatActivity {
             }
             else if(toast.equals("Membership") ){
                 user.setusername("Prime");
-                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Card_Payment.this);
-                alertDialogBuilder.setTitle("Successfully add in our family");
-                alertDialogBuilder.setMessage("Currently you have our family member\nNow you can directly chat with darbar");
-                alertDialogBuilder.setCancelable(false);
-                alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                // The bridge is called on a WebView thread: the dialog is built on the main one
+                runOnUiThread(new Runnable() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        startActivity(new Intent(Card_Payment.this, MainActivity.class));
-                        finish();
+                    public void run() {
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Card_Payment.this);
+                        alertDialogBuilder.setTitle("Successfully add in our family");
+                        alertDialogBuilder.setMessage("Currently you have our family member\nNow you can directly chat with darbar");
+                        alertDialogBuilder.setCancelable(false);
+                        alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                startActivity(new Intent(Card_Payment.this, MainActivity.class));
+                                finish();
+                            }
+                        });
+                        alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
+                        alertDialogBuilder.show();
                     }
                 });
-                alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
-                alertDialogBuilder.show();
             }
             else
             {
@@ -121,7 +128,8 @@ public class Card_Payment extends AppCompatActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view,String url){
             view.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view,url);
+            // Loaded above: true keeps the WebView from loading it a second time
+            return true;
 
 
         }

@@ -82,10 +82,8 @@ public class Contacts extends AppCompatActivity {
                 emails = email.getText().toString().trim();
                 querys = query.getText().toString().trim();
                 if (names.length() > 0 && contacts.length() > 0 && querys.length() > 0) {
-
-                    query.setText("");
+                    // The query is cleared and the dialog shown once the server has it
                     save_complane();
-                    exequte();
                 } else {
                     Toast.makeText(Contacts.this, "Please fill all required field", Toast.LENGTH_LONG).show();
                 }
@@ -116,7 +114,12 @@ public class Contacts extends AppCompatActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-
+                            if (response.equals("Fail")) {
+                                StyleableToast.makeText(getApplicationContext(), "Technical Error !", Toast.LENGTH_LONG, R.style.toastfail).show();
+                            } else {
+                                query.setText("");
+                                exequte();
+                            }
                         }
                     },
                     new Response.ErrorListener() {
@@ -148,6 +151,15 @@ public class Contacts extends AppCompatActivity {
         }
         return text;
     }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Places the call that was waiting for the permission
+        if (requestCode == CALL_PERMISSION_REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            callallot.performClick();
+        }
+    }
+
     @Override
     public boolean onSupportNavigateUp () {
         onBackPressed();

@@ -74,6 +74,7 @@ public class Daily_Program extends AppCompatActivity {
         else{
             Geturs_festival();
         }
+        c.close();
 
     }
     class CustomAdopter extends BaseAdapter{
@@ -159,6 +160,9 @@ public class Daily_Program extends AppCompatActivity {
                                         empaty.setVisibility(View.VISIBLE);
                                     }
                                 } catch (JSONException e1) {
+                                    // Rows cached before the failure are dropped, so that the next
+                                    // opening asks again
+                                    myDb.deleteData(DatabaseHelper.daily_program);
                                     StyleableToast.makeText(getApplicationContext(),e1.getMessage(), Toast.LENGTH_LONG, R.style.toastfail).show();
                                 }
                             }

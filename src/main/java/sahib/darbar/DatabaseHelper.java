@@ -244,8 +244,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	public Integer updaterelationship(String memberid, String relationship) {
 		SQLiteDatabase db=this.getReadableDatabase();
-		db.execSQL("update "+DatabaseHelper.relationship+" set relationship=? where bookingid=?", new Object[]{relationship, memberid});
+		db.execSQL("update "+DatabaseHelper.relationship+" set relationship=? where memberid=?", new Object[]{relationship, memberid});
 		return  0;
+	}
+
+	/**
+	 * Family rows are keyed by fmlyid, the id that the list and the server's memid use.
+	 */
+	public void updatefamily(String fmlyid, String relationship, String status) {
+		SQLiteDatabase db = this.getWritableDatabase();
+		ContentValues contentValues = new ContentValues();
+		contentValues.put("relationship", relationship);
+		contentValues.put("status", status);
+		db.update(DatabaseHelper.relationship, contentValues, "fmlyid=?", new String[]{fmlyid});
+	}
+
+	public void deletefamily(String fmlyid) {
+		SQLiteDatabase db = this.getWritableDatabase();
+		db.delete(DatabaseHelper.relationship, "fmlyid=?", new String[]{fmlyid});
 	}
 
 }

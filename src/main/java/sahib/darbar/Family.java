@@ -65,7 +65,7 @@ public class Family extends AppCompatActivity {
     /**
      * Index 0 is a prompt, not a relationship. The update button rejects it.
      */
-    String[] pack = {"Choose Relationship", "Mother", "Father", "Daughter", "Son", "Sister", "Brother", "Auntie", "Uncle", "Niece", "Nephew", "Cousin(female)", "Cousin(male)", "Grandmother", "Grandfather", "Granddaughter", "Grandson", "Stepsister", "Stepsister", "Stepbrother", "Stepmother", "Stepfather", "Stepson", "Sister-in-law", "Brother-in-law", "Mother-in-law", "Father-in-law", "Daughter-in-law", "Son-in-law"};
+    String[] pack = {"Choose Relationship", "Mother", "Father", "Daughter", "Son", "Sister", "Brother", "Auntie", "Uncle", "Niece", "Nephew", "Cousin(female)", "Cousin(male)", "Grandmother", "Grandfather", "Granddaughter", "Grandson", "Stepsister", "Stepdaughter", "Stepbrother", "Stepmother", "Stepfather", "Stepson", "Sister-in-law", "Brother-in-law", "Mother-in-law", "Father-in-law", "Daughter-in-law", "Son-in-law"};
     /**
      * apiid picks the action FetchData sends and starts at "5", so the first fetch lists members.
      * sid and srelation carry the target member and the new label into that request.
@@ -141,6 +141,7 @@ public class Family extends AppCompatActivity {
                 }
             });
         }
+        res.close();
     }
 
     /**
@@ -175,9 +176,10 @@ public class Family extends AppCompatActivity {
                     // sid and srelation therefore have to hold these values until then.
                     apiid = "7";
                     FetchData();
-                    // The list shows the new label as pending straight away, without waiting for
-                    // the server's reply.
+                    // The list and the cache show the new label as pending straight away, without
+                    // waiting for the server's reply.
                     relationship[posit] = srelation + " (Pending)";
+                    myDb.updatefamily(sid, srelation, "Pending");
                     custemAdapter.notifyDataSetChanged();
                     mBottomSheetDialog.dismiss();
                 } else {
@@ -235,9 +237,10 @@ public class Family extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which)
                     {
                         FetchData();
-                        // The row leaves the local arrays as soon as the request is queued,
-                        // without waiting for the reply.
+                        // The row leaves the local arrays and the cache as soon as the request is
+                        // queued, without waiting for the reply.
                         remove_eliment();
+                        myDb.deletefamily(sid);
                         // Removing the last member shows the empty view.
                         if (id.length == 0) {
                             empaty.setVisibility(View.VISIBLE);
@@ -367,8 +370,9 @@ public class Family extends AppCompatActivity {
                                 }
 
                             } catch (JSONException e) {
-                                // Rows parsed before the failing element stay in the arrays and in
-                                // the cache.
+                                // Rows parsed before the failing element stay in the arrays, but
+                                // the cache is emptied so that the next opening asks again.
+                                myDb.deleteData(DatabaseHelper.relationship);
                                 StyleableToast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG, R.style.toastfail).show();
                             }
                         }

@@ -92,6 +92,7 @@ public class Gallery extends AppCompatActivity {
                 StyleableToast.makeText(this,"No Internet, Please check your internet",R.style.toastfail).show();
             }
         }
+        data.close();
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -152,6 +153,11 @@ public class Gallery extends AppCompatActivity {
             while (data.moveToNext()){
                 Add_eliment(data.getString(data.getColumnIndex("category")),data.getString(data.getColumnIndex("img_url")));
             }
+            // No adapter yet when the first download failed or listed nothing
+            if (custemAdapter == null) {
+                custemAdapter = new CustomAdopter();
+                mListView.setAdapter(custemAdapter);
+            }
             custemAdapter.notifyDataSetChanged();
         }else{
             if (custemAdapter != null){
@@ -162,6 +168,7 @@ public class Gallery extends AppCompatActivity {
             }
             empaty.setVisibility(View.VISIBLE);
         }
+        data.close();
     }
 
     public void defaultbtn(){
@@ -223,6 +230,9 @@ public class Gallery extends AppCompatActivity {
                                         empaty.setVisibility(View.VISIBLE);
                                     }
                                 } catch (JSONException e) {
+                                    // Rows cached before the failure are dropped, so that the next
+                                    // opening asks again
+                                    myDb.deleteData(DatabaseHelper.gallery);
                                     StyleableToast.makeText(getApplicationContext(),e.getMessage(),Toast.LENGTH_LONG, R.style.toastfail).show();
                                 }
                             }

@@ -37,6 +37,7 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import com.muddzdev.styleabletoast.StyleableToast;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -261,6 +262,11 @@ public class Login extends AppCompatActivity {
                                     StyleableToast.makeText(getApplicationContext(),"Technical problem please report us.",Toast.LENGTH_LONG, R.style.toaststyle).show();
                                     mAuth.signOut();
                                 }
+                            } else if (Response.equals("Fail")) {
+                                StyleableToast.makeText(getApplicationContext(),"Technical problem please report us.",Toast.LENGTH_LONG, R.style.toaststyle).show();
+                            } else {
+                                user.setuserid(userid);
+                                sendusertoMainActivity();
                             }
                         }
                     },
@@ -313,14 +319,12 @@ public class Login extends AppCompatActivity {
                     user.setusername(Userinam);
                     user.setgender(gend);
                     user.setcontact(contacts);
-                    String myuserid="SDSS"+Shuffle("1234567");
-                    user.setuserid(myuserid);
+                    // Seven random digits; the server refuses an id that another account holds
+                    String myuserid="SDSS"+String.format(Locale.ENGLISH, "%07d", new Random().nextInt(10000000));
                     user.setadhar(sadhar);
                     user.setusertype("Active");
+                    // The id is kept, and the main screen opened, once the server holds the account
                     Getdta("34",Userinam,gend,myuserid,sadhar);
-                    Intent settingIntent = new Intent(Login.this, MainActivity.class);
-                    startActivity(settingIntent);
-                    finish();
                 }else {
                     Toast.makeText(Login.this, "Please enter adar no, name & select gender.", Toast.LENGTH_LONG).show();
                 }

@@ -43,10 +43,11 @@ public class MyFcmTextMessagingService extends FirebaseMessagingService {
         user = new User(getApplicationContext());
         String heding = ((String) remoteMessage.getData().get("heding"));
         String message = ((String) remoteMessage.getData().get("message"));
-        String img_url = ((String) remoteMessage.getData().get("imgurl"));
+        // A message may leave out any of these three: each then reads as ""
+        String img_url = ((String) remoteMessage.getData().getOrDefault("imgurl", ""));
 
-        String topic = ((String) remoteMessage.getData().get("topic"));
-        String weburl = ((String) remoteMessage.getData().get("weburl"));
+        String topic = ((String) remoteMessage.getData().getOrDefault("topic", ""));
+        String weburl = ((String) remoteMessage.getData().getOrDefault("weburl", ""));
 
 
         if (img_url.length() > 0) {
@@ -72,8 +73,8 @@ public class MyFcmTextMessagingService extends FirebaseMessagingService {
             notificationChannel.setVibrationPattern(new long[]{0, 1000, 500, 1000});
             notificationChannel.enableVibration(true);
 
-            // Channel sound taken from an app resource by its numeric id
-            Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131623936");
+            // Channel sound taken from the app's raw resource by its id
+            Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification);
             notificationChannel.setSound(uri,
                     new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
 
@@ -150,6 +151,8 @@ public class MyFcmTextMessagingService extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
@@ -160,7 +163,6 @@ public class MyFcmTextMessagingService extends FirebaseMessagingService {
     public void fetchdata(final String apiid, final String tablename) {
 
         myDb = new DatabaseHelper(getApplicationContext());
-        myDb.deleteData(tablename);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://service.example/api/Handler.ashx",
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
@@ -169,6 +171,8 @@ public class MyFcmTextMessagingService extends FirebaseMessagingService {
                         try {
                             jsonObject = new JSONObject(response);
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
+                            // The old rows go only once a new list has arrived
+                            myDb.deleteData(tablename);
                             if (jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     jsonObject = jsonArray.getJSONObject(i);
@@ -186,7 +190,8 @@ public class MyFcmTextMessagingService extends FirebaseMessagingService {
                                 }
                             }
                         } catch (JSONException e) {
-                            user.setmessage(e.getMessage()+ "hello");
+                            // Rows stored before the failure are dropped: the screen asks again when opened
+                            myDb.deleteData(tablename);
                         }
 
                     }

@@ -85,6 +85,7 @@ public class My_Booking extends AppCompatActivity {
             CustomAdopter customAdopter = new CustomAdopter();
             memblst.setAdapter(customAdopter);
         }
+        c.close();
     }
 
     public void canclebooking(View view) {
@@ -94,11 +95,8 @@ public class My_Booking extends AppCompatActivity {
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        myDb.deletebooking();
+                        // delete_booking drops the local booking once the server has cancelled it
                         delete_booking();
-                        StyleableToast.makeText(getApplicationContext(), "Booking Successfully Canceled!", Toast.LENGTH_LONG, R.style.toaststyle).show();
-                        startActivity(new Intent(My_Booking.this, MainActivity.class));
-                        finish();
                     }
                 })
                 .setNegativeButton(android.R.string.no, null)
@@ -157,6 +155,14 @@ public class My_Booking extends AppCompatActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String ServerResponse) {
+                            if (ServerResponse.equals("Fail")) {
+                                StyleableToast.makeText(getApplicationContext(), "Technical Error !", Toast.LENGTH_LONG, R.style.toastfail).show();
+                            } else {
+                                myDb.deletebooking();
+                                StyleableToast.makeText(getApplicationContext(), "Booking Successfully Canceled!", Toast.LENGTH_LONG, R.style.toaststyle).show();
+                                startActivity(new Intent(My_Booking.this, MainActivity.class));
+                                finish();
+                            }
                         }
                     },
                     new Response.ErrorListener() {

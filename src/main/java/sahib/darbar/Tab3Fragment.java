@@ -160,6 +160,7 @@ public class Tab3Fragment extends Fragment {
                     Add_eliment(res.getString(res.getColumnIndex("memberid")),res.getString(res.getColumnIndex("name")),res.getString(res.getColumnIndex("relationship")),"","0",res.getString(res.getColumnIndex("gender")));
                 }
             }
+            res.close();
         }
 
         cldrncheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -60,29 +60,9 @@ public class Tell_Us extends AppCompatActivity {
                 } else {
 
                     if ( query_data.length() > 0) {
-                        // This only queues the request. The field is cleared and the dialog shown
-                        // without waiting for a reply, and a failure surfaces only through the
-                        // error toast.
+                        // The field is cleared and the dialog shown once the server has the
+                        // problem. A failure shows an error toast and keeps the text.
                         save_complane();
-                        query.setText("");
-
-                        AlertDialog.Builder builder = new AlertDialog.Builder(Tell_Us.this);
-                        builder.setTitle("Problem received");
-                        builder.setMessage("We have received your problem, We will reply within 24 hours.");
-                        // Not cancelable, so the only way out is the button, which opens
-                        // MainActivity and finishes this screen.
-                        builder.setCancelable(false);
-                        builder.setPositiveButton(android.R.string.yes,
-                                new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog,
-                                                        int which) {
-                                        Intent i =new Intent(Tell_Us.this, MainActivity.class);
-                                        startActivity(i);
-                                        finish();
-                                    }
-                                });
-                        builder.setIcon(android.R.drawable.ic_dialog_alert);
-                        builder.show();
 
                     } else {
                         StyleableToast.makeText(Tell_Us.this, "Please fill all required field", R.style.toastfail).show();
@@ -106,14 +86,36 @@ public class Tell_Us extends AppCompatActivity {
 
     /**
      * Returns null once the request is queued, or an "Error ..." string if building or queuing
-     * throws. The server's reply body is ignored.
+     * throws. A "Fail" reply shows an error, and any other reply confirms the problem.
      */
     public String save_complane() {
         try {
             StringRequest request = new StringRequest(Request.Method.POST, "https://festival-app.example/api/Handler.ashx", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (response.equals("Fail")) {
+                        StyleableToast.makeText(getApplicationContext(), "Technical Error !", Toast.LENGTH_LONG, R.style.toastfail).show();
+                    } else {
+                        query.setText("");
 
+                        AlertDialog.Builder builder = new AlertDialog.Builder(Tell_Us.this);
+                        builder.setTitle("Problem received");
+                        builder.setMessage("We have received your problem, We will reply within 24 hours.");
+                        // Not cancelable, so the only way out is the button, which opens
+                        // MainActivity and finishes this screen.
+                        builder.setCancelable(false);
+                        builder.setPositiveButton(android.R.string.yes,
+                                new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog,
+                                                        int which) {
+                                        Intent i =new Intent(Tell_Us.this, MainActivity.class);
+                                        startActivity(i);
+                                        finish();
+                                    }
+                                });
+                        builder.setIcon(android.R.drawable.ic_dialog_alert);
+                        builder.show();
+                    }
                 }
             }, new Response.ErrorListener() {
                 @Override

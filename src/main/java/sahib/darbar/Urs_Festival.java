@@ -95,6 +95,7 @@ public class Urs_Festival extends AppCompatActivity {
 
             Geturs_festival();
         }
+        rs.close();
 
 
     }
@@ -187,9 +188,10 @@ public class Urs_Festival extends AppCompatActivity {
 
 
                             } catch (JSONException e) {
-                                // A failure partway leaves earlier rows in the database and the
-                                // arrays, but the adapter is never set, so nothing is listed this
-                                // time.
+                                // A failure partway leaves earlier rows in the arrays, but the
+                                // adapter is never set, so nothing is listed this time. The cached
+                                // rows are dropped, so that the next opening asks again.
+                                myDb.deleteData(DatabaseHelper.urs_festival);
                                 StyleableToast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG, R.style.toastfail).show();
                             }
                         }

@@ -14,6 +14,8 @@ import darbar.backend.HandlerServer;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -32,11 +34,18 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppTestBase {
     HandlerServer server;
     Application app;
+    /** The apiids that the backend answers with "Fail", as it does for work that it can't do. */
+    final Set<String> refused = ConcurrentHashMap.newKeySet();
 
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new HandlerServer(0);
+        server = new HandlerServer(0) {
+            @Override
+            public synchronized String handle(Map<String, String> f) {
+                return refused.contains(f.get("apiid")) ? "Fail" : super.handle(f);
+            }
+        };
         System.setProperty("darbar.server", "http://127.0.0.1:" + server.port());
     }
 

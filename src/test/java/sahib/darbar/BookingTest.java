@@ -149,9 +149,19 @@ public class BookingTest extends AppTestBase {
         guests.plus.performClick();
         assertEquals("2 Guest, 1 Children", guests.totaalmember.getText().toString());
 
+        // Refused by the server: nothing is stored or shown as booked
+        refused.add("17");
         guests.submit.performClick();
         confirm();
-        Map<String, String> sent = sent("17");
+        await(() -> "Technical Error !".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, db.getbooking().getCount());
+        assertNull(next());
+        assertFalse(booking.isFinishing());
+        refused.clear();
+        guests.submit.performClick();
+        confirm();
+        await(() -> booking.isFinishing());
+        Map<String, String> sent = last("17");
         assertEquals("3 0 2 1 SDSS2222222 Meera 3/5/2030 3/8/2030 SDSS1234567", join(sent, "total", "male",
                 "female", "children", "memberid", "membername", "fdate", "tdate", "userid"));
         Cursor stored = db.getbooking();
@@ -159,7 +169,6 @@ public class BookingTest extends AppTestBase {
         assertEquals(sent.get("bookingid"), stored.getString(stored.getColumnIndex("booking_id")));
         Intent next = next();
         assertEquals(My_Booking.class.getName(), next.getComponent().getClassName());
-        assertTrue(booking.isFinishing());
 
         My_Booking mine = start(My_Booking.class, next);
         assertEquals("Booking Number: " + sent.get("bookingid"), mine.bookinid.getText().toString());
@@ -233,24 +242,35 @@ public class BookingTest extends AppTestBase {
         My_Booking mine = start(My_Booking.class);
         assertEquals("Booking Number: 987654321", mine.bookinid.getText().toString());
         assertEquals("2 0 2 0", counts(mine));
+        // Refused by the server: the booking stays
+        refused.add("18");
         mine.cancel.performClick();
         confirm();
-        assertEquals("987654321", sent("18").get("bookingid"));
+        await(() -> "Technical Error !".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, new DatabaseHelper(app).getbooking().getCount());
+        assertNull(next());
+        refused.clear();
+        mine.cancel.performClick();
+        confirm();
+        await(() -> mine.isFinishing());
+        assertEquals("987654321", last("18").get("bookingid"));
         assertEquals(0, new DatabaseHelper(app).getbooking().getCount());
         assertEquals("Booking Successfully Canceled!", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
-        assertTrue(mine.isFinishing());
         await(() -> server.handle(Map.of("apiid", "19", "userid", "SDSS1234567")).equals("{\"data\":[]}"));
     }
 
     @Test
     public void bookingOfAnotherMemberComesFromTheServerWithoutCancel() throws Exception {
         signIn();
+        seed("555555555", "SDSS7654321", "1", "1", "SDSS1234567", "Asha");
         seed("123456789", "SDSS7654321", "1", "1", "SDSS1234567", "Asha");
         open();
         await(() -> booking.isFinishing());
         Intent next = next();
         assertEquals(My_Booking.class.getName(), next.getComponent().getClassName());
+        // Two bookings come back, and the newest is shown once
+        assertNull(next());
         My_Booking mine = start(My_Booking.class, next);
         assertEquals("Booking Number: 123456789", mine.bookinid.getText().toString());
         assertEquals("2 1 1 0", counts(mine));

@@ -235,5 +235,12 @@ public class ContentTest extends AppTestBase {
         }
         // Nothing was stored, so every opening asked the server
         assertEquals(8, server.requests.size());
+
+        // Images stored after a failed first download show when a category is picked
+        Activity gallery = start(Gallery.class);
+        await(() -> gallery.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        new DatabaseHelper(app).add_gallery("Tarwara", "t1.jpg");
+        gallery.findViewById(R.id.tarwara).performClick();
+        assertEquals(1, list(gallery).getAdapter().getCount());
     }
 }

@@ -252,6 +252,10 @@ public class FamilyTest extends AppTestBase {
         assertFalse(edit.isShowing());
         assertRow(family, 0, "Ravi", "Brother (Pending)");
         awaitListed("\"relationship\":\"Brother\"");
+        // The stored row changed too, so the next opening shows the new relationship
+        assertRow(start(Family.class), 0, "Ravi", "Brother (Pending)");
+        new DatabaseHelper(app).updaterelationship("SDSS0000001", "Nephew");
+        assertRow(start(Family.class), 0, "Ravi", "Nephew (Pending)");
     }
 
     void delete(Family family, int i, int button) {
@@ -275,6 +279,7 @@ public class FamilyTest extends AppTestBase {
         assertRow(family, 0, "Ravi", "Son (Pending)");
         assertEquals(View.GONE, family.empaty.getVisibility());
         assertFalse(family.mBottomSheetDialog.isShowing());
+        assertEquals(1, start(Family.class).mListView.getAdapter().getCount());
 
         delete(family, 0, DialogInterface.BUTTON_POSITIVE);
         await(() -> "1".equals(last("6").get("memid")));

@@ -1,7 +1,10 @@
 package sahib.darbar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -99,8 +102,19 @@ public class LoginTest extends AppTestBase {
 
         ((EditText) sheet.findViewById(R.id.adhar)).setText("444455556666");
         ((RadioButton) sheet.findViewById(R.id.male)).setChecked(true);
+        // Refused by the server: nothing is kept, and the form stays for another try
+        refused.add("34");
         sheet.findViewById(R.id.done).performClick();
-        Map<String, String> signup = sent("34");
+        await(() -> "Technical problem please report us.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", new User(app).getuserid());
+        assertNull(next());
+        assertFalse(login.isFinishing());
+        refused.clear();
+        String refusedId = sent("34").get("userid");
+        sheet.findViewById(R.id.done).performClick();
+        await(() -> login.isFinishing());
+        Map<String, String> signup = last("34");
+        assertNotEquals(refusedId, signup.get("userid"));
         assertEquals("Ravi", signup.get("name"));
         assertEquals("M", signup.get("gend"));
         assertEquals(new User(app).getuserid(), signup.get("userid"));

@@ -95,6 +95,13 @@ public class NotificationTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), special.getComponent().getClassName());
         assertEquals("Join us on Friday", user.getmessage());
 
+        // A message without picture, topic or page opens the home screen
+        Robolectric.setupService(MyFcmTextMessagingService.class).onMessageReceived(new RemoteMessage.Builder("sender@fcm.example")
+                .addData("heding", "Pooja").addData("message", "Tonight").build());
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals("Pooja", posted.get(posted.size() - 1).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(MainActivity.class.getName(), opens(posted.get(posted.size() - 1)).getComponent().getClassName());
+
         Intent chat = opens(receive("Festival", "https://chat.example/room"));
         assertEquals(Chat.class.getName(), chat.getComponent().getClassName());
         assertEquals("https://chat.example/room", chat.getStringExtra("weburl"));
@@ -114,19 +121,27 @@ public class NotificationTest extends AppTestBase {
     }
 
     @Test
-    public void paymentPageResultMakesAMemberOrGoesHome() {
+    public void paymentPageResultMakesAMemberOrGoesHome() throws InterruptedException {
         signIn();
-        Intent intent = new Intent(app, Card_Payment.class).putExtra("name", "Asha").putExtra("contact", "9876543210")
+        Intent intent = new Intent(app, Card_Payment.class).putExtra("name", "Asha Devi").putExtra("contact", "9876543210")
                 .putExtra("emails", "asha@example.com").putExtra("amount", "501").putExtra("data", "M42");
         Card_Payment payment = start(Card_Payment.class, intent);
         WebView page = payment.findViewById(R.id.webview);
         String url = shadowOf(page).getLastLoadedUrl();
-        assertTrue(url, url.contains("firstname=Asha") && url.contains("amount=501") && url.contains("sucess.aspx?id=M42"));
+        assertTrue(url, url.contains("firstname=Asha%20Devi&email=asha%40example.com&phone=9876543210&amount=501")
+                && url.contains("sucess.aspx?id=M42"));
+        // A link in the page is loaded once, by the app's client
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://pay.example/next"));
+        assertEquals("https://pay.example/next", shadowOf(page).getLastLoadedUrl());
         Card_Payment.WebAppInterface result = (Card_Payment.WebAppInterface) shadowOf(page).getJavascriptInterface("Android");
 
         result.showToast("Success");
         assertNull(next());
-        result.showToast("Membership");
+        // The page calls the bridge on a thread of the WebView's own
+        Thread bridge = new Thread(() -> result.showToast("Membership"));
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Prime", new User(app).getusername());
         AlertDialog member = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Successfully add in our family", shadowOf(member).getTitle().toString());

@@ -1,6 +1,7 @@
 package sahib.darbar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,7 +71,15 @@ public class PagesTest extends AppTestBase {
         assertEquals("Asha", text(contacts, R.id.name));
         assertEquals("9876543210", text(contacts, R.id.contact));
         ((EditText) contacts.findViewById(R.id.query)).setText("When is the next Urs?");
+        // Refused by the server: the query stays, and nothing says it was sent
+        refused.add("20");
         contacts.findViewById(R.id.button_signup).performClick();
+        await(() -> "Technical Error !".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("When is the next Urs?", text(contacts, R.id.query));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        refused.clear();
+        contacts.findViewById(R.id.button_signup).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("", text(contacts, R.id.query));
 
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
@@ -108,7 +117,15 @@ public class PagesTest extends AppTestBase {
         assertEquals("Please fill all required field", ShadowToast.getTextOfLatestToast());
 
         ((EditText) tellUs.findViewById(R.id.query)).setText("The app shows old dates");
+        refused.add("35");
         tellUs.findViewById(R.id.button_signup).performClick();
+        await(() -> "Technical Error !".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("The app shows old dates", text(tellUs, R.id.query));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        refused.clear();
+        tellUs.findViewById(R.id.button_signup).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("", text(tellUs, R.id.query));
         AlertDialog received = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Problem received", shadowOf(received).getTitle().toString());
         Map<String, String> problem = sent("35");

@@ -28,4 +28,7 @@ public class ZXingScannerView extends View {
 
     public void stopCamera() {
     }
+
+    public void resumeCameraPreview(ResultHandler resultHandler) {
+    }
 }
