@@ -30,6 +30,19 @@ public class PagesTest extends AppTestBase {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
+    /** Sends the typed query twice: refused by the server, it stays and nothing says it was sent. */
+    void sendRefusedThenAccepted(android.app.Activity screen, String apiid, String typed) throws InterruptedException {
+        refused.add(apiid);
+        screen.findViewById(R.id.button_signup).performClick();
+        await(() -> "Technical Error !".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(typed, text(screen, R.id.query));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        refused.clear();
+        screen.findViewById(R.id.button_signup).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("", text(screen, R.id.query));
+    }
+
     @Test
     public void ourPresenceOpensEachPlaceInDetails() {
         Our_Presence presence = start(Our_Presence.class);
@@ -71,16 +84,7 @@ public class PagesTest extends AppTestBase {
         assertEquals("Asha", text(contacts, R.id.name));
         assertEquals("9876543210", text(contacts, R.id.contact));
         ((EditText) contacts.findViewById(R.id.query)).setText("When is the next Urs?");
-        // Refused by the server: the query stays, and nothing says it was sent
-        refused.add("20");
-        contacts.findViewById(R.id.button_signup).performClick();
-        await(() -> "Technical Error !".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("When is the next Urs?", text(contacts, R.id.query));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        refused.clear();
-        contacts.findViewById(R.id.button_signup).performClick();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("", text(contacts, R.id.query));
+        sendRefusedThenAccepted(contacts, "20", "When is the next Urs?");
 
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Successfully Submitted", shadowOf(done).getTitle().toString());
@@ -117,15 +121,7 @@ public class PagesTest extends AppTestBase {
         assertEquals("Please fill all required field", ShadowToast.getTextOfLatestToast());
 
         ((EditText) tellUs.findViewById(R.id.query)).setText("The app shows old dates");
-        refused.add("35");
-        tellUs.findViewById(R.id.button_signup).performClick();
-        await(() -> "Technical Error !".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("The app shows old dates", text(tellUs, R.id.query));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        refused.clear();
-        tellUs.findViewById(R.id.button_signup).performClick();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("", text(tellUs, R.id.query));
+        sendRefusedThenAccepted(tellUs, "35", "The app shows old dates");
         AlertDialog received = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Problem received", shadowOf(received).getTitle().toString());
         Map<String, String> problem = sent("35");
