@@ -152,15 +152,6 @@ public class Contacts extends AppCompatActivity {
         return text;
     }
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Places the call that was waiting for the permission
-        if (requestCode == CALL_PERMISSION_REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            callallot.performClick();
-        }
-    }
-
-    @Override
     public boolean onSupportNavigateUp () {
         onBackPressed();
         return true;
