@@ -343,19 +343,4 @@ public class Login extends AppCompatActivity {
         }
         return isAvailable;
     }
-
-    public String Shuffle(String input){
-        char a[] = input.toCharArray();
-        Random r = new Random();
-        int i = a.length;
-        // Fisher-Yates, from the last position down
-        while (i > 1) {
-            i--;
-            int j = r.nextInt(i + 1);
-            char temp = a[j];
-            a[j] = a[i];
-            a[i] = temp;
-        }
-        return new String(a);
-    }
 }
