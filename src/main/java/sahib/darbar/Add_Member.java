@@ -83,22 +83,22 @@ public class Add_Member extends AppCompatActivity {
         user = new User(this);
         loadingBar = new ProgressDialog(this);
 
-        eadr =(TextView)findViewById(R.id.eadr);
-        erel =(TextView)findViewById(R.id.erel);
-        egen =(TextView)findViewById(R.id.egen);
-        ename =(TextView)findViewById(R.id.ename);
-        ears =(TextView)findViewById(R.id.ears);
-        ecity =(TextView)findViewById(R.id.ecity);
-        epin =(TextView)findViewById(R.id.epin);
-        male =(RadioButton)findViewById(R.id.male);
-        female =(RadioButton)findViewById(R.id.female);
-        adhar=(EditText)findViewById(R.id.adhar);
-        edtcontact =(EditText)findViewById(R.id.edtcontact);
-        address=(EditText)findViewById(R.id.address);
-        edtcity=(EditText)findViewById(R.id.edtcity);
-        postalcode=(EditText)findViewById(R.id.postalcode);
-        name=(EditText)findViewById(R.id.name);
-        savebtn=(Button)findViewById(R.id.savebtn);
+        eadr =findViewById(R.id.eadr);
+        erel =findViewById(R.id.erel);
+        egen =findViewById(R.id.egen);
+        ename =findViewById(R.id.ename);
+        ears =findViewById(R.id.ears);
+        ecity =findViewById(R.id.ecity);
+        epin =findViewById(R.id.epin);
+        male =findViewById(R.id.male);
+        female =findViewById(R.id.female);
+        adhar=findViewById(R.id.adhar);
+        edtcontact =findViewById(R.id.edtcontact);
+        address=findViewById(R.id.address);
+        edtcity=findViewById(R.id.edtcity);
+        postalcode=findViewById(R.id.postalcode);
+        name=findViewById(R.id.name);
+        savebtn=findViewById(R.id.savebtn);
         savebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,7 +190,7 @@ public class Add_Member extends AppCompatActivity {
 
 
 
-        spinner4 =(Spinner) findViewById(R.id.spinner4);
+        spinner4 =findViewById(R.id.spinner4);
         ArrayAdapter<String> adapter4 = new ArrayAdapter<>(this,R.layout.color_dropdoun_laout, pack);
         adapter4.setDropDownViewResource(R.layout.color_spiner_laout);
         spinner4.setAdapter(adapter4);

@@ -49,7 +49,7 @@ public class Bar_Code extends AppCompatActivity implements ZXingScannerView.Resu
         getMenuInflater().inflate(R.menu.registration, menu);
         MenuItem menu1 = menu.findItem(R.id.action_search);
         View view = menu1.getActionView();
-        CardView notice = (CardView)view.findViewById(R.id.add);
+        CardView notice = view.findViewById(R.id.add);
         notice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -58,10 +58,10 @@ public class Books extends AppCompatActivity {
         getSupportActionBar().setTitle("Available Books");
         user=new User(this);
         myDb=new DatabaseHelper(this);
-        mListView = (GridView) findViewById(R.id.ListView);
-        empaty = (RelativeLayout) findViewById(R.id.empaty);
-        progressBar=(ProgressBar) findViewById(R.id.progressBar);
-        sop = (TextView) findViewById(R.id.sop);
+        mListView = findViewById(R.id.ListView);
+        empaty = findViewById(R.id.empaty);
+        progressBar=findViewById(R.id.progressBar);
+        sop = findViewById(R.id.sop);
         sop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,9 +123,9 @@ public class Books extends AppCompatActivity {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             view = getLayoutInflater().inflate(R.layout.books,null);
-            TextView tital=(TextView)view.findViewById(R.id.tital);
-            TextView discriptionView=(TextView)view.findViewById(R.id.discription);
-            ImageView images=(ImageView) view.findViewById(R.id.image);
+            TextView tital=view.findViewById(R.id.tital);
+            TextView discriptionView=view.findViewById(R.id.discription);
+            ImageView images=view.findViewById(R.id.image);
 
             String saying=name[i];
             if(saying.length()>20){

@@ -36,7 +36,7 @@ public class Card_Payment extends AppCompatActivity {
         setContentView(R.layout.activity_card__payment);
         getSupportActionBar().hide();
         user=new User(this);
-        webView=(WebView) findViewById(R.id.webview);
+        webView=findViewById(R.id.webview);
         webView.setWebViewClient(new myWebClint());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new WebAppInterface(this),"Android");
@@ -121,7 +121,7 @@ public class Card_Payment extends AppCompatActivity {
     }
 
     protected void onPostExecute() {
-        progressBar=(ProgressBar) findViewById(R.id.progressBar);
+        progressBar=findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
     }
     public class myWebClint extends WebViewClient{

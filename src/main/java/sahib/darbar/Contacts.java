@@ -47,15 +47,15 @@ public class Contacts extends AppCompatActivity {
         getSupportActionBar().setTitle("Contact Us");
         user=new User(this);
 
-        name = (EditText) findViewById(R.id.name);
-        contact = (EditText) findViewById(R.id.contact);
-        email = (EditText) findViewById(R.id.email);
-        query = (EditText) findViewById(R.id.query);
-        button_signup = (Button) findViewById(R.id.button_signup);
+        name = findViewById(R.id.name);
+        contact = findViewById(R.id.contact);
+        email = findViewById(R.id.email);
+        query = findViewById(R.id.query);
+        button_signup = findViewById(R.id.button_signup);
         name.setText(user.getusername());
         contact.setText(user.getcontact());
         email.setText(user.getemail());
-        callallot = (TextView) findViewById(R.id.callallot);
+        callallot = findViewById(R.id.callallot);
         callallot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -52,9 +52,9 @@ public class Daily_Program extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getSupportActionBar().setTitle("Daily Program");
         myDb=new DatabaseHelper(this);
-        progressBar=(ProgressBar) findViewById(R.id.progressBar);
-        empaty = (RelativeLayout) findViewById(R.id.empaty);
-        mListView = (ListView) findViewById(R.id.ListView);
+        progressBar=findViewById(R.id.progressBar);
+        empaty = findViewById(R.id.empaty);
+        mListView = findViewById(R.id.ListView);
         Cursor c=myDb.getdata("daily_program");
         if(c.getCount()>0){
 
@@ -96,9 +96,9 @@ public class Daily_Program extends AppCompatActivity {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             view = getLayoutInflater().inflate(R.layout.daily_program,null);
-            TextView namess=(TextView)view.findViewById(R.id.ursname);
-            TextView dates=(TextView)view.findViewById(R.id.dates);
-            TextView discriptions=(TextView)view.findViewById(R.id.short_discription);
+            TextView namess=view.findViewById(R.id.ursname);
+            TextView dates=view.findViewById(R.id.dates);
+            TextView discriptions=view.findViewById(R.id.short_discription);
 
             namess.setText(name[i]);
 

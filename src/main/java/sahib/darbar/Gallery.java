@@ -74,7 +74,7 @@ public class Gallery extends AppCompatActivity {
         viewimg=findViewById(R.id.viewimg);
         showimg=findViewById(R.id.showimg);
         progressBar=findViewById(R.id.progressBar);
-        mListView = (GridView) findViewById(R.id.ListView);
+        mListView = findViewById(R.id.ListView);
         Cursor data=myDb.getdata("gallery");
         if(data.getCount() >0){
             while (data.moveToNext()){

@@ -71,7 +71,7 @@ public class Login extends AppCompatActivity {
         }else {
             if (!isNetworkAvailable()) {
                 setContentView(R.layout.no_int);
-                final Button continaus = (Button) findViewById(R.id.button3);
+                final Button continaus = findViewById(R.id.button3);
                 continaus.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -88,11 +88,11 @@ public class Login extends AppCompatActivity {
                 window.setStatusBarColor(getResources().getColor(R.color.colordarkblue));
                 mAuth = FirebaseAuth.getInstance();
                 loadingBar = new ProgressDialog(this);
-                button_login = (Button) findViewById(R.id.button_login);
-                contact = (EditText) findViewById(R.id.contact);
-                setotp = (EditText) findViewById(R.id.setotp);
-                resend = (TextView) findViewById(R.id.resend);
-                timeshow = (TextView) findViewById(R.id.timeshow);
+                button_login = findViewById(R.id.button_login);
+                contact = findViewById(R.id.contact);
+                setotp = findViewById(R.id.setotp);
+                resend = findViewById(R.id.resend);
+                timeshow = findViewById(R.id.timeshow);
                 resend.setOnClickListener(new View.OnClickListener() {
                     @SuppressLint("SetTextI18n")
                     @Override
@@ -302,8 +302,8 @@ public class Login extends AppCompatActivity {
 
     public View editview(){
         View myview=LayoutInflater.from(this).inflate(R.layout.signup, null);
-        final EditText useriname=(EditText)myview.findViewById(R.id.useriname);
-        final EditText adhar=(EditText)myview.findViewById(R.id.adhar);
+        final EditText useriname=myview.findViewById(R.id.useriname);
+        final EditText adhar=myview.findViewById(R.id.adhar);
         final RadioButton male=myview.findViewById(R.id.male);
         final RadioButton female=myview.findViewById(R.id.female);
         final Button done=myview.findViewById(R.id.done);

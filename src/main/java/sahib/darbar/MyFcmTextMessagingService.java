@@ -41,13 +41,13 @@ public class MyFcmTextMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         user = new User(getApplicationContext());
-        String heding = ((String) remoteMessage.getData().get("heding"));
-        String message = ((String) remoteMessage.getData().get("message"));
+        String heding = remoteMessage.getData().get("heding");
+        String message = remoteMessage.getData().get("message");
         // A message may leave out any of these three: each then reads as ""
-        String img_url = ((String) remoteMessage.getData().getOrDefault("imgurl", ""));
+        String img_url = remoteMessage.getData().getOrDefault("imgurl", "");
 
-        String topic = ((String) remoteMessage.getData().getOrDefault("topic", ""));
-        String weburl = ((String) remoteMessage.getData().getOrDefault("weburl", ""));
+        String topic = remoteMessage.getData().getOrDefault("topic", "");
+        String weburl = remoteMessage.getData().getOrDefault("weburl", "");
 
 
         if (img_url.length() > 0) {

@@ -50,14 +50,14 @@ public class My_Booking extends AppCompatActivity {
         getSupportActionBar().setTitle("Sahib Darbar Booking");
         user = new User(this);
         myDb = new DatabaseHelper(this);
-        ImageView imageView = (ImageView) findViewById(R.id.qrcode);
-        memblst = (ListView) findViewById(R.id.memblst);
-        totl = (TextView) findViewById(R.id.totl);
-        male = (TextView) findViewById(R.id.male);
-        femle = (TextView) findViewById(R.id.femle);
-        childrn = (TextView) findViewById(R.id.childrn);
-        bookinid = (TextView) findViewById(R.id.bookinid);
-        cancel = (Button) findViewById(R.id.cancel);
+        ImageView imageView = findViewById(R.id.qrcode);
+        memblst = findViewById(R.id.memblst);
+        totl = findViewById(R.id.totl);
+        male = findViewById(R.id.male);
+        femle = findViewById(R.id.femle);
+        childrn = findViewById(R.id.childrn);
+        bookinid = findViewById(R.id.bookinid);
+        cancel = findViewById(R.id.cancel);
 
         Cursor c = myDb.getbooking();
 
@@ -131,8 +131,8 @@ public class My_Booking extends AppCompatActivity {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             view = getLayoutInflater().inflate(R.layout.bookinglist, null);
-            TextView userid = (TextView) view.findViewById(R.id.userid);
-            TextView username = (TextView) view.findViewById(R.id.name);
+            TextView userid = view.findViewById(R.id.userid);
+            TextView username = view.findViewById(R.id.name);
 
             userid.setText(id[i]);
             username.setText(name[i]);

@@ -86,7 +86,7 @@ public class Our_Presence extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getSupportActionBar().setTitle("Our Presence");
 
-        mListView = (ListView) findViewById(R.id.ListView);
+        mListView = findViewById(R.id.ListView);
         CustomAdopter customAdopter = new CustomAdopter();
         mListView.setAdapter(customAdopter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -136,8 +136,8 @@ public class Our_Presence extends AppCompatActivity {
 
             view = getLayoutInflater().inflate(R.layout.presence, null);
 
-            TextView name = (TextView) view.findViewById(R.id.stname);
-            TextView roll = (TextView) view.findViewById(R.id.rno);
+            TextView name = view.findViewById(R.id.stname);
+            TextView roll = view.findViewById(R.id.rno);
 
             name.setText(rno[i]);
             roll.setText(id[i] + ". ");

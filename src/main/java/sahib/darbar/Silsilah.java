@@ -74,7 +74,7 @@ public class Silsilah extends AppCompatActivity{
                 "Yaa Ilaahi Be Hurmathe Hazrat Khwaja Mia Muhammad Tajammul Hussain Sahab (rahmatullahi alaihi) [Singahi sharif (Hussainganj Siwan Bihar).",
                 "Yaa Ilaahi Be Hurmathe Hazrat Abu Muhammad Noorul Hoda Sahab Qibla wa Kaaba Sallamhullah Ta'ala Raham Farma wa Mohabbat wa Marfat Khud Ata Farma wa Zamiat Zaahiree wa Baateeenie dua Fait Daarain wa Bahre Kaamil Az Faizo wa  Barkaate Buzurgaane Rozi Kann Rabbana Tawafna Muslema wal Hikna Bis Saleheen Aameen (rahmatullahi alaihi) [Singahi sharif (Hussainganj Siwan Bihar)."
         };
-        mListView= (ListView) findViewById(R.id.ListView);
+        mListView= findViewById(R.id.ListView);
 
         // The adapter reads rno on every call, so rno must be assigned before setAdapter.
         CustomAdopter custemAdapter = new CustomAdopter();
@@ -114,9 +114,9 @@ public class Silsilah extends AppCompatActivity{
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = getLayoutInflater().inflate(R.layout.presence, null);
 
-            TextView stname = (TextView)convertView.findViewById(R.id.stname);
-            TextView rn = (TextView)convertView.findViewById(R.id.rno);
-            LinearLayout next = (LinearLayout)convertView.findViewById(R.id.next);
+            TextView stname = convertView.findViewById(R.id.stname);
+            TextView rn = convertView.findViewById(R.id.rno);
+            LinearLayout next = convertView.findViewById(R.id.next);
             stname.setText(rno[position]);
             // The row number is 1-based. Position 0 shows "1. ", and the last of the 41 entries,
             // position 40, shows "41. ".

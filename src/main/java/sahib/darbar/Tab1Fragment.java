@@ -39,7 +39,7 @@ public class Tab1Fragment extends Fragment {
         day = ldt.getDayOfMonth();
         int month = ldt.getMonthValue();
 
-        CalendarView calenderView = (CalendarView) view.findViewById(R.id.calendarViewT);
+        CalendarView calenderView = view.findViewById(R.id.calendarViewT);
 
         Calendar date_Up = Calendar.getInstance();
 
@@ -104,7 +104,7 @@ public class Tab1Fragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = getLayoutInflater().inflate(R.layout.calender, null);
 
-            CalendarView calenderView = (CalendarView) convertView.findViewById(R.id.calendarViewT);
+            CalendarView calenderView = convertView.findViewById(R.id.calendarViewT);
 
             Calendar date_Up = Calendar.getInstance();
 

@@ -47,7 +47,7 @@ public class Tab2Fragment extends Fragment {
         }
 
 
-        CalendarView calenderView = (CalendarView) view.findViewById(R.id.calendarViewT);
+        CalendarView calenderView = view.findViewById(R.id.calendarViewT);
 
         Calendar date_Up = Calendar.getInstance();
 

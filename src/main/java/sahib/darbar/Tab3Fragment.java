@@ -72,14 +72,14 @@ public class Tab3Fragment extends Fragment {
         view = inflater.inflate(R.layout.booking,container,false);
         user = new User(view.getContext());
 
-        mListView = (ListView) view.findViewById(R.id.ListView);
-        chrdrn = (LinearLayout) view.findViewById(R.id.chrdrn);
-        cldrncheck = (CheckBox) view.findViewById(R.id.cldrncheck);
-        submit = (Button) view.findViewById(R.id.submit);
-        plus = (LinearLayout) view.findViewById(R.id.plus);
-        minus = (LinearLayout) view.findViewById(R.id.minus);
-        count = (TextView) view.findViewById(R.id.count);
-        totaalmember = (TextView) view.findViewById(R.id.totaalmember);
+        mListView = view.findViewById(R.id.ListView);
+        chrdrn = view.findViewById(R.id.chrdrn);
+        cldrncheck = view.findViewById(R.id.cldrncheck);
+        submit = view.findViewById(R.id.submit);
+        plus = view.findViewById(R.id.plus);
+        minus = view.findViewById(R.id.minus);
+        count = view.findViewById(R.id.count);
+        totaalmember = view.findViewById(R.id.totaalmember);
 
         plus.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,11 +236,11 @@ public class Tab3Fragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = getLayoutInflater().inflate(R.layout.family, null);
 
-            TextView fname = (TextView)convertView.findViewById(R.id.fname);
-            TextView relatn = (TextView)convertView.findViewById(R.id.relatn);
-            ImageView pic = (ImageView) convertView.findViewById(R.id.pic);
-            ImageView edfr = (ImageView) convertView.findViewById(R.id.edfr);
-            CheckBox ched = (CheckBox) convertView.findViewById(R.id.ched);
+            TextView fname = convertView.findViewById(R.id.fname);
+            TextView relatn = convertView.findViewById(R.id.relatn);
+            ImageView pic = convertView.findViewById(R.id.pic);
+            ImageView edfr = convertView.findViewById(R.id.edfr);
+            CheckBox ched = convertView.findViewById(R.id.ched);
 
             edfr.setVisibility(View.GONE);
             ched.setVisibility(View.VISIBLE);
@@ -253,7 +253,7 @@ public class Tab3Fragment extends Fragment {
                 public void onClick(View v) {
                     int position_tag = (int) v.getTag();
                     View vw = (View)v.getParent();
-                    CheckBox check = (CheckBox) vw.findViewById(R.id.ched);
+                    CheckBox check = vw.findViewById(R.id.ched);
 
                     // onClick runs after the checkbox has toggled, so isChecked() is already the
                     // new state. mem, fmle and checked[] change together so that they stay

@@ -44,8 +44,8 @@ public class Tell_Us extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         user =new User(this);
-        button_signup=(Button)findViewById(R.id.button_signup);
-        query=(EditText)findViewById(R.id.query);
+        button_signup=findViewById(R.id.button_signup);
+        query=findViewById(R.id.query);
 
         button_signup.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -66,9 +66,9 @@ public class Urs_Festival extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getSupportActionBar().setTitle("URS Festival");
         myDb = new DatabaseHelper(this);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        empaty = (RelativeLayout) findViewById(R.id.empaty);
-        mListView = (ListView) findViewById(R.id.ListView);
+        progressBar = findViewById(R.id.progressBar);
+        empaty = findViewById(R.id.empaty);
+        mListView = findViewById(R.id.ListView);
         // Cache first. Once any rows exist in "urs_festival", the server is never asked again from
         // this screen.
         Cursor rs = myDb.getdata("urs_festival");
@@ -246,11 +246,11 @@ public class Urs_Festival extends AppCompatActivity {
             convertView = getLayoutInflater().inflate(R.layout.urs_festival, null);
             TextView  dates;
             TextView fest_name;
-            dates = (TextView) convertView.findViewById(R.id.dates);
-            fest_name = (TextView) convertView.findViewById(R.id.ursname);
-            LinearLayout shl = (LinearLayout) convertView.findViewById(R.id.share);
-            ImageView img = (ImageView) convertView.findViewById(R.id.imagge);
-            TextView shortdis=(TextView) convertView.findViewById(R.id.short_discription);
+            dates = convertView.findViewById(R.id.dates);
+            fest_name = convertView.findViewById(R.id.ursname);
+            LinearLayout shl = convertView.findViewById(R.id.share);
+            ImageView img = convertView.findViewById(R.id.imagge);
+            TextView shortdis=convertView.findViewById(R.id.short_discription);
             // banner holds a path relative to urlAddress.
             Picasso.with(Urs_Festival.this).load(urlAddress+""+banner[position]).into(img);
             fest_name.setText(name[position]);

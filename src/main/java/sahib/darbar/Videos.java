@@ -44,7 +44,7 @@ public class Videos extends AppCompatActivity {
         // in onCreate.
         if (!isNetworkAvailable()) {
             setContentView(R.layout.no_int);
-            Button button_rety = (Button) findViewById(R.id.button3);
+            Button button_rety = findViewById(R.id.button3);
             button_rety.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -55,7 +55,7 @@ public class Videos extends AppCompatActivity {
             });
         } else {
             setContentView(R.layout.activity_videos);
-            mListView = (ListView) findViewById(R.id.ListView);
+            mListView = findViewById(R.id.ListView);
 
             // Each value is a YouTube video id appended to the embed URL. The order here is the
             // list order.
@@ -71,7 +71,7 @@ public class Videos extends AppCompatActivity {
             mListView.setAdapter(customAdopter23);
             // The progress bar exists only in the online layout. In the offline branch this field
             // stays null.
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            progressBar = findViewById(R.id.progressBar);
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -109,7 +109,7 @@ public class Videos extends AppCompatActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
             // A new WebView is inflated for every row on each call.
             convertView = getLayoutInflater().inflate(R.layout.videos, null);
-            WebView loadview = (WebView) convertView.findViewById(R.id.loadview);
+            WebView loadview = convertView.findViewById(R.id.loadview);
 
             String video = "<iframe width=\"100%\" height=\"100%\" src=\"https://www.youtube.com/embed/" + videoid[position] + "\" frameborder=\"0\" allowfullscreen ></iframe>";
 
