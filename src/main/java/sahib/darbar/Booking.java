@@ -135,8 +135,7 @@ public class Booking extends AppCompatActivity {
             String end_date;
             if (oldddd.contains("From")){
                 if (oldddd.contains("From") && oldddd.contains("To")){
-                    String old_date = oldddd.split(" To: ")[0].replace("From: ", "");
-                    end_date = old_date;
+                    end_date = oldddd.split(" To: ")[0].replace("From: ", "");
                 }else {
                     end_date = oldddd.replace("From: ", "");
                 }
@@ -198,8 +197,7 @@ public class Booking extends AppCompatActivity {
     {
         try {
 
-            final StringRequest stringRequest;
-            stringRequest = new StringRequest(Request.Method.POST, "https://app-server.example/api/Handler.ashx", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app-server.example/api/Handler.ashx", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     if (response.equals("Fail")) {
@@ -254,8 +252,7 @@ public class Booking extends AppCompatActivity {
     {
         try {
 
-            final StringRequest stringRequest;
-            stringRequest = new StringRequest(Request.Method.POST, "https://app-server.example/api/Handler.ashx", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app-server.example/api/Handler.ashx", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -324,7 +321,6 @@ public class Booking extends AppCompatActivity {
             a[index] = a[i];
             a[i] = temp;
         }
-        String outputString = new String(a);
-        return outputString;
+        return new String(a);
     }
 }

@@ -164,7 +164,6 @@ public class Books extends AppCompatActivity {
     }
     public String Geturs_festival()
     {
-        String text = null;
         try {
             StringRequest stringrequest = new StringRequest(Request.Method.POST, "https://api.example/api/Handler.ashx",
                     new Response.Listener<String>() {
@@ -229,9 +228,8 @@ public class Books extends AppCompatActivity {
             return null;
         } catch (Exception e) {
             System.out.println("Error SMS " + e);
-            text = "Error " + e;
+            return "Error " + e;
         }
-        return text;
     }
     @Override
     public boolean onSupportNavigateUp () {

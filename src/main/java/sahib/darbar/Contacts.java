@@ -99,7 +99,7 @@ public class Contacts extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Contacts.this, MainActivity.class);
-                startActivity(new Intent(intent));
+                startActivity(intent);
                 finish();
             }
         });
@@ -108,7 +108,6 @@ public class Contacts extends AppCompatActivity {
     }
     public String save_complane()
     {
-        String text = null;
         try {
             StringRequest stringrequest = new StringRequest(Request.Method.POST, "https://api.example/api/Handler.ashx",
                     new Response.Listener<String>() {
@@ -147,9 +146,8 @@ public class Contacts extends AppCompatActivity {
             return null;
         } catch (Exception e) {
             System.out.println("Error SMS " + e);
-            text = "Error " + e;
+            return "Error " + e;
         }
-        return text;
     }
     @Override
     public boolean onSupportNavigateUp () {

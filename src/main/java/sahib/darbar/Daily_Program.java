@@ -127,7 +127,6 @@ public class Daily_Program extends AppCompatActivity {
     }
     public String Geturs_festival()
     {
-        String text = null;
         try {
             StringRequest stringrequest = new StringRequest(Request.Method.POST, "https://api.example/api/Handler.ashx",
                     new Response.Listener<String>() {
@@ -187,9 +186,8 @@ public class Daily_Program extends AppCompatActivity {
             return null;
         } catch (Exception e) {
             System.out.println("Error SMS " + e);
-            text = "Error " + e;
+            return "Error " + e;
         }
-        return text;
     }
     @Override
     public boolean onSupportNavigateUp () {

@@ -213,8 +213,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public Cursor get_gallery(String category) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor cursor = db.rawQuery("select * from "+gallery+" where category=?", new String[]{String.valueOf(category)});
-		return cursor;
+		return db.rawQuery("select * from "+gallery+" where category=?", new String[]{String.valueOf(category)});
 	}
 
 	/**
@@ -222,8 +221,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public Cursor getdata(String table) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor cursor = db.rawQuery("select * from "+table, null);
-		return cursor;
+		return db.rawQuery("select * from "+table, null);
 	}
 
 
@@ -232,14 +230,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public Cursor getbooking () {
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor cursor = db.rawQuery("select * from "+DatabaseHelper.booking+" ORDER BY ID DESC", null);
-		return cursor;
+		return db.rawQuery("select * from "+DatabaseHelper.booking+" ORDER BY ID DESC", null);
 	}
 
 	public Cursor getrelationship () {
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor cursor = db.rawQuery("select * from "+DatabaseHelper.relationship+" ORDER BY ID DESC", null);
-		return cursor;
+		return db.rawQuery("select * from "+DatabaseHelper.relationship+" ORDER BY ID DESC", null);
 	}
 
 	public Integer updaterelationship(String memberid, String relationship) {

@@ -167,9 +167,8 @@ public class MyFcmTextMessagingService extends FirebaseMessagingService {
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
 
-                        JSONObject jsonObject = null;
                         try {
-                            jsonObject = new JSONObject(response);
+                            JSONObject jsonObject = new JSONObject(response);
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
                             // The old rows go only once a new list has arrived
                             myDb.deleteData(tablename);

@@ -92,8 +92,6 @@ public class Our_Presence extends AppCompatActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-
-                String value = (String) mListView.getItemAtPosition(i);
                 Intent intent = new Intent(view.getContext(), Detals.class);
 
                 intent.putExtra("name", rno[i]);

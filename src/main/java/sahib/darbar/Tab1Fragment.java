@@ -41,8 +41,6 @@ public class Tab1Fragment extends Fragment {
 
         CalendarView calenderView = view.findViewById(R.id.calendarViewT);
 
-        Calendar date_Up = Calendar.getInstance();
-
         Calendar date = Calendar.getInstance();
         // Calendar months are 0-based while getMonthValue() is 1-based, hence month-1. Zeroing the
         // hour, minute and second puts the minimum at the start of today, so today stays
@@ -57,7 +55,7 @@ public class Tab1Fragment extends Fragment {
         date.set(year, month+2, 0, 0, 0, 0);
         calenderView.setMaxDate(date.getTimeInMillis());
 
-        date_Up = Calendar.getInstance();
+        Calendar date_Up = Calendar.getInstance();
         date_Up.set(year, month-1,day, 0, 0, 0);
 
 
@@ -79,8 +77,7 @@ public class Tab1Fragment extends Fragment {
      * total.
      */
     public void Add_eliment(int movie_id){
-        int size = id.length;
-        id = Arrays.copyOf(id,size+1);
+        id = Arrays.copyOf(id,id.length+1);
         id[id.length-1] = movie_id;
     }
 
@@ -106,8 +103,6 @@ public class Tab1Fragment extends Fragment {
 
             CalendarView calenderView = convertView.findViewById(R.id.calendarViewT);
 
-            Calendar date_Up = Calendar.getInstance();
-
             Calendar date = Calendar.getInstance();
             // Entries in id are 1-based months, so id[position]-1 is the Calendar month. Example:
             // id 2 gives February.
@@ -120,7 +115,7 @@ public class Tab1Fragment extends Fragment {
             date.set(2020, id[position], 0, 0, 0, 0);
             calenderView.setMaxDate(date.getTimeInMillis());
 
-            date_Up = Calendar.getInstance();
+            Calendar date_Up = Calendar.getInstance();
             date_Up.set(2020, id[position]-1, day, 0, 0, 0);
 
             calenderView.setDate(date_Up.getTimeInMillis());

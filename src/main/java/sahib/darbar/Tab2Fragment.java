@@ -49,8 +49,6 @@ public class Tab2Fragment extends Fragment {
 
         CalendarView calenderView = view.findViewById(R.id.calendarViewT);
 
-        Calendar date_Up = Calendar.getInstance();
-
         Calendar date = Calendar.getInstance();
         date.set(year, month-1, day, 0, 0, 0);
         calenderView.setMinDate(date.getTimeInMillis());
@@ -62,7 +60,7 @@ public class Tab2Fragment extends Fragment {
         date.set(year, month+2, 0, 0, 0, 0);
         calenderView.setMaxDate(date.getTimeInMillis());
 
-        date_Up = Calendar.getInstance();
+        Calendar date_Up = Calendar.getInstance();
         date_Up.set(year, month-1,day, 0, 0, 0);
 
         calenderView.setDate(date_Up.getTimeInMillis());

@@ -244,15 +244,13 @@ public class Urs_Festival extends AppCompatActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
             // A fresh row is inflated on every call; convertView is not reused.
             convertView = getLayoutInflater().inflate(R.layout.urs_festival, null);
-            TextView  dates;
-            TextView fest_name;
-            dates = convertView.findViewById(R.id.dates);
-            fest_name = convertView.findViewById(R.id.ursname);
+            TextView dates = convertView.findViewById(R.id.dates);
+            TextView fest_name = convertView.findViewById(R.id.ursname);
             LinearLayout shl = convertView.findViewById(R.id.share);
             ImageView img = convertView.findViewById(R.id.imagge);
             TextView shortdis=convertView.findViewById(R.id.short_discription);
             // banner holds a path relative to urlAddress.
-            Picasso.with(Urs_Festival.this).load(urlAddress+""+banner[position]).into(img);
+            Picasso.with(Urs_Festival.this).load(urlAddress+banner[position]).into(img);
             fest_name.setText(name[position]);
 
 
@@ -262,7 +260,7 @@ public class Urs_Festival extends AppCompatActivity {
             try {
                 SimpleDateFormat server = new SimpleDateFormat("MM/dd/yyyy hh:mm");
                 // If parsing fails, the dates view keeps whatever text the layout gives it.
-                dates.setText(""+(date_format.format(server.parse(date[position]))));
+                dates.setText(date_format.format(server.parse(date[position])));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
