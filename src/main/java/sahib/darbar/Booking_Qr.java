@@ -47,7 +47,7 @@ public class Booking_Qr extends AppCompatActivity implements ZXingScannerView.Re
     public void onResume() {
         super.onResume();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkPermission()) {
                 if (scannerView == null) {
                     scannerView = new ZXingScannerView(this);
