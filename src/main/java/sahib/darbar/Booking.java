@@ -59,8 +59,8 @@ public class Booking extends AppCompatActivity {
 
         Cursor booked = myDb.getbooking();
         if (booked.getCount()>0){
-            Intent cal = new Intent(this, My_Booking.class);
-            startActivity(cal);
+            Intent intent = new Intent(this, My_Booking.class);
+            startActivity(intent);
             finish();
         }else {
             if (isNetworkAvailable()){
@@ -105,46 +105,46 @@ public class Booking extends AppCompatActivity {
         onBackPressed();
         return true;
     }
-    public void selectTab(int tabb, int year, int day, int month ){
+    public void selectTab(int tab, int year, int day, int month ){
 
-        String oldddd = toptext.getText().toString();
-        int dd = month +1;
-        String new_date = day+"/"+dd + "/"+year;
+        String old_text = toptext.getText().toString();
+        int month_number = month +1;
+        String new_date = day+"/"+month_number + "/"+year;
 
-        if (tabb == 1){
-            if (oldddd.contains("From") || oldddd.length() == 0){
+        if (tab == 1){
+            if (old_text.contains("From") || old_text.length() == 0){
                 toptext.setText("From: "+new_date);
-                tabLayout.getTabAt(tabb).select();
+                tabLayout.getTabAt(tab).select();
                 toptext.setVisibility(View.VISIBLE);
             }else {
                 try {
-                    String from = oldddd.replace(" To: ", "");
+                    String from = old_text.replace(" To: ", "");
                     Date d1 = new SimpleDateFormat("dd/MM/yyyy").parse(from);
                     Date d2 = new SimpleDateFormat("dd/MM/yyyy").parse(new_date);
                     if (!d1.after(d2) && !d1.equals(d2)) {
                         StyleableToast.makeText(getApplicationContext(), "Please select date before to date.", Toast.LENGTH_LONG, R.style.toastfail).show();
                     }else {
-                        toptext.setText(("From: "+new_date) + oldddd);
-                        tabLayout.getTabAt(tabb).select();
+                        toptext.setText(("From: "+new_date) + old_text);
+                        tabLayout.getTabAt(tab).select();
                     }
                 }catch (ParseException e){
                     StyleableToast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG, R.style.toastfail).show();
                 }
             }
-        }else if (tabb == 2){
+        }else if (tab == 2){
             String end_date;
-            if (oldddd.contains("From")){
-                if (oldddd.contains("From") && oldddd.contains("To")){
-                    end_date = oldddd.split(" To: ")[0].replace("From: ", "");
+            if (old_text.contains("From")){
+                if (old_text.contains("From") && old_text.contains("To")){
+                    end_date = old_text.split(" To: ")[0].replace("From: ", "");
                 }else {
-                    end_date = oldddd.replace("From: ", "");
+                    end_date = old_text.replace("From: ", "");
                 }
                 try {
                 Date d1 = new SimpleDateFormat("dd/MM/yyyy").parse(end_date);
                 Date d2 = new SimpleDateFormat("dd/MM/yyyy").parse(new_date);
                 if (d1.before(d2) || d1.equals(d2)) {
                     toptext.setText("From: "+end_date+" To: "+new_date);
-                    tabLayout.getTabAt(tabb).select();
+                    tabLayout.getTabAt(tab).select();
                 }else {
                     StyleableToast.makeText(getApplicationContext(), "Please select date after from date.", Toast.LENGTH_LONG, R.style.toastfail).show();
                 }
@@ -153,7 +153,7 @@ public class Booking extends AppCompatActivity {
                 }
             }else {
                 toptext.setText(" To: "+new_date);
-                tabLayout.getTabAt(tabb).select();
+                tabLayout.getTabAt(tab).select();
                 toptext.setVisibility(View.VISIBLE);
             }
         }
@@ -183,7 +183,7 @@ public class Booking extends AppCompatActivity {
             String new_end = endday + "/" + endmoth + "/" + endyear;
 
             // The booking is stored and shown when the server accepts it
-            Geturs_festival(new_start,new_end, ""+total,""+male,""+female,""+children, booking_id, members_id, members_name, qr_code);
+            save_booking(new_start,new_end, ""+total,""+male,""+female,""+children, booking_id, members_id, members_name, qr_code);
 
         }else {
             StyleableToast.makeText(getApplicationContext(),"Please Select From and To Dates.", Toast.LENGTH_LONG, R.style.toastfail).show();
@@ -193,7 +193,7 @@ public class Booking extends AppCompatActivity {
     }
 
     }
-    public String Geturs_festival(final String fromdate, final String ttdate, final String totals, final String males, final String femles, final String chlds, final String bkingid, final String memberid, final String membername, final String qr_code)
+    public String save_booking(final String fromdate, final String ttdate, final String totals, final String males, final String femles, final String chlds, final String bkingid, final String memberid, final String membername, final String qr_code)
     {
         try {
 
@@ -270,8 +270,8 @@ public class Booking extends AppCompatActivity {
                                         ursinfo.getString("booking_to"), ursinfo.getString("member_name"),
                                         ursinfo.getString("qr_code"));
                             }
-                            Intent contact = new Intent(Booking.this, My_Booking.class);
-                            startActivity(contact);
+                            Intent intent = new Intent(Booking.this, My_Booking.class);
+                            startActivity(intent);
                             finish();
 
 

@@ -121,10 +121,10 @@ public class Booking_Qr extends AppCompatActivity implements ZXingScannerView.Re
     public void handleResult(Result rawResult) {
         String rading = rawResult.getText();
         if (rading.contains("Sahib Darbar Seva Sansthan")){
-            Intent viewProfile2 = new Intent(Booking_Qr.this, Booking.class);
-            viewProfile2.putExtra("name", "Instant");
-            viewProfile2.putExtra("data", rading);
-            startActivity(viewProfile2);
+            Intent intent = new Intent(Booking_Qr.this, Booking.class);
+            intent.putExtra("name", "Instant");
+            intent.putExtra("data", rading);
+            startActivity(intent);
             finish();
         }else {
             StyleableToast.makeText(getApplicationContext(), "Invalid Adhar Barcode: Please manually add member",  Toast.LENGTH_LONG, R.style.toastfail).show();

@@ -85,7 +85,7 @@ public class Books extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
         }
         else{
-            Geturs_festival();
+            Getbooks();
         }
         c.close();
 
@@ -93,14 +93,14 @@ public class Books extends AppCompatActivity {
             @Override
             public void onItemClick (AdapterView< ? > parent, View view,int position, long id)
             {
-                Intent I = new Intent(view.getContext(), Book_Details.class);
-                I.putExtra("id", Books.this.id[position]);
-                I.putExtra("name", Books.this.name[position]);
-                I.putExtra("discription", Books.this.discription[position]);
-                I.putExtra("image",Books.this.image[position]);
-                I.putExtra("link",Books.this.link[position]);
-                I.putExtra("sharelink", Books.this.sharelink[position]);
-                startActivity(I);
+                Intent intent = new Intent(view.getContext(), Book_Details.class);
+                intent.putExtra("id", Books.this.id[position]);
+                intent.putExtra("name", Books.this.name[position]);
+                intent.putExtra("discription", Books.this.discription[position]);
+                intent.putExtra("image",Books.this.image[position]);
+                intent.putExtra("link",Books.this.link[position]);
+                intent.putExtra("sharelink", Books.this.sharelink[position]);
+                startActivity(intent);
             }
         });
     }
@@ -162,7 +162,7 @@ public class Books extends AppCompatActivity {
         this.sharelink=Arrays.copyOf(this.sharelink,this.sharelink.length+1);
         this.sharelink[this.sharelink.length-1]=sharelink;
     }
-    public String Geturs_festival()
+    public String Getbooks()
     {
         try {
             StringRequest stringrequest = new StringRequest(Request.Method.POST, "https://api.example/api/Handler.ashx",

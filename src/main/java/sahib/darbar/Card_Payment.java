@@ -120,7 +120,7 @@ public class Card_Payment extends AppCompatActivity {
         }
     }
 
-    protected void onPostExecute() {
+    protected void hideprogress() {
         progressBar=findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
     }
@@ -138,7 +138,7 @@ public class Card_Payment extends AppCompatActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
-            onPostExecute();
+            hideprogress();
         }
 
         @Override

@@ -72,7 +72,7 @@ public class Daily_Program extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
         }
         else{
-            Geturs_festival();
+            Getdaily_program();
         }
         c.close();
 
@@ -96,11 +96,11 @@ public class Daily_Program extends AppCompatActivity {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             view = getLayoutInflater().inflate(R.layout.daily_program,null);
-            TextView namess=view.findViewById(R.id.ursname);
+            TextView names=view.findViewById(R.id.ursname);
             TextView dates=view.findViewById(R.id.dates);
             TextView discriptions=view.findViewById(R.id.short_discription);
 
-            namess.setText(name[i]);
+            names.setText(name[i]);
 
             try {
                 SimpleDateFormat parseFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm");
@@ -125,7 +125,7 @@ public class Daily_Program extends AppCompatActivity {
         this.date=Arrays.copyOf(this.date, this.date.length + 1);
         this.date[this.date.length - 1] = date;
     }
-    public String Geturs_festival()
+    public String Getdaily_program()
     {
         try {
             StringRequest stringrequest = new StringRequest(Request.Method.POST, "https://api.example/api/Handler.ashx",

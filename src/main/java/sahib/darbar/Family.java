@@ -73,8 +73,8 @@ public class Family extends AppCompatActivity {
      */
     String apiid = "5", sid = "", srelation;
     /**
-     * Index of the row whose edit button was tapped last. editview, recpay and remove_eliment all
-     * act on this row.
+     * Index of the row whose edit button was tapped last. editview, actionview and remove_eliment
+     * all act on this row.
      */
     int posit;
     CustomAdopter custemAdapter;
@@ -195,7 +195,7 @@ public class Family extends AppCompatActivity {
     /**
      * Action sheet with edit and delete for row posit.
      */
-    public View recpay() {
+    public View actionview() {
         View v = LayoutInflater.from(Family.this).inflate(R.layout.updateprofile, null);
         CardView colse = v.findViewById(R.id.colse);
         TextView edit_btn = v.findViewById(R.id.edit_btn);
@@ -479,7 +479,7 @@ public class Family extends AppCompatActivity {
                     posit = (int) v.getTag();
 
                     mBottomSheetDialog = new Dialog(Family.this, R.style.MaterialDialogSheet);
-                    mBottomSheetDialog.setContentView(recpay());
+                    mBottomSheetDialog.setContentView(actionview());
                     mBottomSheetDialog.setCancelable(true);
                     mBottomSheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     mBottomSheetDialog.getWindow().setGravity(Gravity.BOTTOM);

@@ -85,7 +85,7 @@ public class Gallery extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
         }else{
             if (isNetworkAvailable()){
-                Geturs_festival();
+                Getgallery();
             }else{
                 progressBar.setVisibility(View.GONE);
                 empaty.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class Gallery extends AppCompatActivity {
         return true;
     }
 
-    public String Geturs_festival(){
+    public String Getgallery(){
         try {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/api/Handler.ashx",
                     new Response.Listener<String>() {

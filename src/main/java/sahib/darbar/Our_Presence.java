@@ -16,7 +16,7 @@ public class Our_Presence extends AppCompatActivity {
 
     ListView mListView;
     String[] id = {"1", "2", "3", "4", "5", "6", "7", "8", "9"};
-    String[] rno = {"Tarwara", "Sealdah Rishra", "Saheb Darbar", "Gorakhpur", "Siswa Bazar", "Bahuar Bazar", "Fazil Nagar", "Gauri Bazar", "Rampur Nagara"};
+    String[] place = {"Tarwara", "Sealdah Rishra", "Saheb Darbar", "Gorakhpur", "Siswa Bazar", "Bahuar Bazar", "Fazil Nagar", "Gauri Bazar", "Rampur Nagara"};
     String[] latitude = {"25.986338",
             "22.567844",
             "25.934681",
@@ -94,7 +94,7 @@ public class Our_Presence extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(view.getContext(), Detals.class);
 
-                intent.putExtra("name", rno[i]);
+                intent.putExtra("name", place[i]);
                 intent.putExtra("latitude", latitude[i]);
                 intent.putExtra("longitude", longitude[i]);
                 intent.putExtra("contact", contact[i]);
@@ -137,7 +137,7 @@ public class Our_Presence extends AppCompatActivity {
             TextView name = view.findViewById(R.id.stname);
             TextView roll = view.findViewById(R.id.rno);
 
-            name.setText(rno[i]);
+            name.setText(place[i]);
             roll.setText(id[i] + ". ");
 
             return view;

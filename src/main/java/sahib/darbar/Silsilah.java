@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public class Silsilah extends AppCompatActivity{
 
     ListView mListView;
-    String rno[];
+    String names[];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class Silsilah extends AppCompatActivity{
         getSupportActionBar().setTitle("Silsilah");
         // Array order is the display order. Row numbers come from the index, so inserting an entry
         // renumbers every row after it.
-        rno = new String []{
+        names = new String []{
                 "The Rahmatul-Lil Aalamin - Yaa Ilaahi Be Hurmathe Hazarat Muhammad Rasulullah (SAW) (Holy City of Madinah Munawwarah)",
                 "Yaa Ilaahi Be Hurmathe Sayyedina Hazarat Abu Bakr Siddiq (radiallahu anhu) (Holy City of Madinah Munawwarah).",
                 "Yaa Ilaahi Be Hurmathe Hazarat Salman Farsi (radiallahu anhu) (Madain).",
@@ -76,7 +76,7 @@ public class Silsilah extends AppCompatActivity{
         };
         mListView= findViewById(R.id.ListView);
 
-        // The adapter reads rno on every call, so rno must be assigned before setAdapter.
+        // The adapter reads names on every call, so names must be assigned before setAdapter.
         CustomAdopter custemAdapter = new CustomAdopter();
         mListView.setAdapter(custemAdapter);
     }
@@ -91,22 +91,22 @@ public class Silsilah extends AppCompatActivity{
     }
 
     /**
-     * The count, item and id all map directly onto indexes of rno.
+     * The count, item and id all map directly onto indexes of names.
      */
     class CustomAdopter extends BaseAdapter {
         @Override
         public int getCount() {
-            return rno.length;
+            return names.length;
         }
 
         @Override
         public Object getItem(int position) {
-            return rno[position];
+            return names[position];
         }
 
         @Override
         public long getItemId(int position) {
-            // Using the position as the item id works because rno is never changed after onCreate.
+            // Using the position as the item id works because names is never changed after onCreate.
             return position;
         }
 
@@ -117,7 +117,7 @@ public class Silsilah extends AppCompatActivity{
             TextView stname = convertView.findViewById(R.id.stname);
             TextView rn = convertView.findViewById(R.id.rno);
             LinearLayout next = convertView.findViewById(R.id.next);
-            stname.setText(rno[position]);
+            stname.setText(names[position]);
             // The row number is 1-based. Position 0 shows "1. ", and the last of the 41 entries,
             // position 40, shows "41. ".
             rn.setText((position + 1)+". ");

@@ -76,9 +76,9 @@ public class Tab1Fragment extends Fragment {
      * Each call copies the whole array to grow it by one, so adding n entries costs O(n²) in
      * total.
      */
-    public void Add_eliment(int movie_id){
+    public void Add_eliment(int month){
         id = Arrays.copyOf(id,id.length+1);
-        id[id.length-1] = movie_id;
+        id[id.length-1] = month;
     }
 
     class CustomAdopter extends BaseAdapter{

@@ -85,8 +85,8 @@ public class Urs_Festival extends AppCompatActivity {
                 Add_eliment(id, name, short_dis, dis, banner, fastival_date);
 
             }
-            CustomAdopter customAdopter23 = new CustomAdopter();
-            mListView.setAdapter(customAdopter23);
+            CustomAdopter customAdopter = new CustomAdopter();
+            mListView.setAdapter(customAdopter);
             // Hidden here for the cache path. In the fetch path it is hidden when the reply or
             // error arrives.
             progressBar.setVisibility(View.GONE);
@@ -177,8 +177,8 @@ public class Urs_Festival extends AppCompatActivity {
                                         );
                                     }
 
-                                    CustomAdopter customAdopter23 = new CustomAdopter();
-                                    mListView.setAdapter(customAdopter23);
+                                    CustomAdopter customAdopter = new CustomAdopter();
+                                    mListView.setAdapter(customAdopter);
 
                                 } else {
                                     // An empty "data" array shows the placeholder. The progress

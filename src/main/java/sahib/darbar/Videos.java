@@ -67,8 +67,8 @@ public class Videos extends AppCompatActivity {
             Add_eliment("8VYO-qMj8-k");
             Add_eliment("UyT1FWTarxs");
 
-            CustomAdopter customAdopter23 = new CustomAdopter();
-            mListView.setAdapter(customAdopter23);
+            CustomAdopter customAdopter = new CustomAdopter();
+            mListView.setAdapter(customAdopter);
             // The progress bar exists only in the online layout. In the offline branch this field
             // stays null.
             progressBar = findViewById(R.id.progressBar);
